@@ -396,7 +396,6 @@ public class GUIController implements GameConstants {
 
             /*
              * Draw the train in it's new position and erase the train object where it used to be.
-             * NOTE: All this drawing is done in a synchronized block.
              */
             if(updatedObject instanceof Train) {
                 // draw the train on it's new location

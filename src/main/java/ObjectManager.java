@@ -3,6 +3,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import javafx.application.Platform;
+
 /**
  * Controls and manages all of the objects contained in the simulation.
  */
@@ -202,10 +204,10 @@ class ObjectManager implements GameConstants {
         }
     }
 
-    /** Passes an object that needs updating on to the GUI.
+    /** Passes an object that needs updating on to the GUI, drawn on the JavaFX application thread.
      * @param object The object that needs updating. */
     synchronized void needsUpdating(Messenger object) {
-        guiController.updateObject(object);
+        Platform.runLater(() -> guiController.updateObject(object));
     }
 
     @Override
@@ -241,6 +243,6 @@ class ObjectManager implements GameConstants {
     }
     
     void drawErrorMessage(String errorMessage) {
-        guiController.drawErrorMessage(errorMessage);
+        Platform.runLater(() -> guiController.drawErrorMessage(errorMessage));
     }
 }
