@@ -726,14 +726,12 @@ public class GUIController implements GameConstants {
             if(PRINT_THREAD_NOTICE)
                 System.out.println("  " + this.hashCode() + " : started (from the same thread)!");
 
-            // Use "synchronized" so only one of these methods are running at once and getting trains.get(trains.size())
-            // doesn't get normally messed up by other thread instances.
+            // Use "synchronized" so only one of these methods are running at once.
             synchronized (trains) {
                 // configure the train's path
-                ((ObjectManager) (objectManager)).createTrain(station0ID, station1ID);
+                Train train = ((ObjectManager) (objectManager)).createTrain(station0ID, station1ID);
 
                 // link the trainPrevLocObject/Coords
-                Train train = trains.get(trains.size() - 1);
                 setTrainPrevLocObject(train, stations.get(station0ID));
                 // -1 tells the first updateObject call there is no earlier cell to erase.
                 setTrainPrevLocCoords(train, -1, -1);

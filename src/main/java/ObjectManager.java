@@ -142,8 +142,9 @@ class ObjectManager implements GameConstants {
         assignNeighbors();
     }
 
-    /** Handles creating trains. */
-    void createTrain(int stationIndex, int destinationIndex) {
+    /** Handles creating trains.
+     * @return The train created, which may already be deleted when routing failed. */
+    Train createTrain(int stationIndex, int destinationIndex) {
         Train t = new Train(this);
         // The train is listed before routing; if routing fails, Station.proccessResponse deletes
         // and shuts it down. This method does not start the train.
@@ -152,6 +153,7 @@ class ObjectManager implements GameConstants {
             t.setOrigin(stations.get(stationIndex)).setDestination(stations.get(destinationIndex)).setReturning(false));
         t.setNeighbors(t.origin.getNeighbors());
         stations.get(stationIndex).assignRoute(t, stations.get(destinationIndex));
+        return t;
     }
 
     /** Handles creating turn around trains. */
