@@ -33,10 +33,12 @@ class Station extends ReserveableMessenger {
     
     @Override
     synchronized boolean request(ReserveableMessenger source, Station destination) {
-        // A station that has received a train drops its previous reservation before taking a new
-        // one.
-        if (recievedTrain)
+        // A station that has received a train drops its previous reservation once, before taking
+        // a new one.
+        if (recievedTrain) {
+            recievedTrain = false;
             unreserve();
+        }
         return super.request(source, destination);
     }
     
@@ -98,7 +100,7 @@ class Station extends ReserveableMessenger {
                 try {
                     Thread.sleep(period);
                     if (recievedTrain) {
-                        recievedTrain = true;
+                        recievedTrain = false;
                         unreserve();
                     }
                 }
