@@ -25,7 +25,7 @@ public class Train extends Messenger {
     }
     
     public Train setDestination(Station destination) {
-        if (origin == this.destination)
+        if (origin == destination)
             return null;
         this.destination = destination;
         return this;
