@@ -346,7 +346,7 @@ public class GUIController implements GameConstants {
 
                 // check for if the train is on a light then redraw that light
                 if(object instanceof Light || train.currentLoc instanceof Light) {
-                    if (object.active())
+                    if ((object instanceof Light ? object : train.currentLoc).active())
                         gc.drawImage(lightActive, imageX, imageY);
                     else
                         gc.drawImage(lightInactive, imageX, imageY);
