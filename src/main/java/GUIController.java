@@ -483,10 +483,11 @@ public class GUIController implements GameConstants {
                         objectManager.createObjects(counter);
                     } catch (IOException e) {
                         // A failed config load only prints its stack trace when
-                        // PRINT_THREAD_NOTICE is set.
+                        // PRINT_THREAD_NOTICE is set, and leaves the intro up.
                         if(PRINT_THREAD_NOTICE) {
                             e.printStackTrace();
                         }
+                        return;
                     }
 
                     // wait a 100 ms so that enough of the objects are initialized
