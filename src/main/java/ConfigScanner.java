@@ -170,7 +170,7 @@ class ConfigScanner implements GameConstants {
 					}
 
 					// Check the switch below to see if it is the pair
-					if (counter < objectLists.size() - 1 && !hasPair) {
+					if (counter < objectLists.size() - 1 && !hasPair && objectIndex < objectLists.get(counter + 1).size()) {
 						String belowItem = objectLists.get(counter + 1).get(objectIndex);
 						if (stringIsNumber(belowItem)) {
 							if (switchNum == Integer.parseInt(belowItem)) {
