@@ -41,7 +41,7 @@ public abstract class Messenger implements Runnable, GameConstants {
     State state;
     State reserved;
     
-    boolean shutdown;
+    volatile boolean shutdown;
     long period;
 
     /**
