@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -87,6 +88,13 @@ class RailGameTest {
                 && !lightAfterTop.active() && !lightBeforeBottom.active());
         await("train at station 4", rails.get(1).get(8)::active);
         await("return train at station 1", rails.get(0).get(0)::active);
+        // Having received a train, station 1 drops its old reservation for the next request only.
+        await("trains done", ((List<?>) field(manager, "trains"))::isEmpty);
+        Station first = (Station) rails.get(0).get(0);
+        first.shutdown();
+        Thread.sleep(200);
+        assertTrue(first.request(first, first));
+        assertFalse(first.request(first, first));
     }
 
     @Test
@@ -107,6 +115,8 @@ class RailGameTest {
         assertFalse(errorShown(manager, 60));
         Thread.sleep(300);
         assertTrue(((List<?>) field(manager, "trains")).isEmpty());
+        Station station = ((List<Station>) field(manager, "stations")).get(0);
+        assertNull(new Train(manager).setOrigin(station).setDestination(station));
     }
 
     @Test
