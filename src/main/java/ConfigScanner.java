@@ -43,7 +43,7 @@ class ConfigScanner implements GameConstants {
 			}
 
 			// Dont read lines with more than 30 objects
-			if(totalLength > 30) {
+			if(totalLength > maxRailLength) {
 				System.err.println("Rails should not be longer than 30 items!");
 				System.err.println("Rail #" + (counter + 1) + " in config #" + configID + " is " + nextLine.length() + " items long.");
 				// Every validation failure ends the program with status 0 instead of throwing.
@@ -110,7 +110,7 @@ class ConfigScanner implements GameConstants {
 		reader.close();
 
 		// Not more than 8 rails can be input
-		if(counter > 8) {
+		if(counter > maxNumRails) {
 			System.err.println("You cannot input more than 8 rails!");
 			System.err.println("Config #" + configID + " has " + counter + " rails!");
 			System.exit(0);

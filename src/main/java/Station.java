@@ -13,7 +13,7 @@ class Station extends ReserveableMessenger {
         trains = new ArrayList<>();
         this.stationID = stationID;
         // Polling period in milliseconds; also the delay between retries in assignRoute.
-        period = 45L;
+        period = STATION_REFRESH;
         recievedTrain = false;
         deactivate();
     }

@@ -7,7 +7,7 @@ public class Switch extends ReserveableMessenger {
     public Switch(ObjectManager o, int switchPosition, int switchID) {
         super(o);
         // Polling period in milliseconds.
-        period = 22L;
+        period = SWITCH_REFRESH;
         this.switchPosition = switchPosition;
         this.switchID = switchID;
         activate();

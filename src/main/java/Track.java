@@ -8,7 +8,7 @@ class Track extends ReserveableMessenger {
     super(o);
     // Polling period in milliseconds. A track starts inactive, and a train activates it only while
     // occupying it.
-    period = 22L;
+    period = TRACK_REFRESH;
     deactivate();
   }
   

@@ -10,7 +10,7 @@ public class Train extends Messenger {
     public Train(ObjectManager o){ // constructor
         super(o);
         // Polling period in milliseconds; each tick can move the train one element.
-        period = 90L;
+        period = TRAIN_REFRESH;
         deactivate();
     }
     
