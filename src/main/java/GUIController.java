@@ -730,7 +730,7 @@ public class GUIController implements GameConstants {
             // Use "synchronized" so only one of these methods are running at once.
             synchronized (trains) {
                 // configure the train's path
-                Train train = ((ObjectManager) (objectManager)).createTrain(station0ID, station1ID);
+                Train train = objectManager.createTrain(station0ID, station1ID);
 
                 // link the trainPrevLocObject/Coords
                 setTrainPrevLocObject(train, stations.get(station0ID));

@@ -4,7 +4,6 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -50,7 +49,7 @@ public class Main extends Application {
         });
 
         // creates scene with the new root of loader.getRoot()
-        Scene scene = new Scene((Parent) loader.getRoot());
+        Scene scene = new Scene(loader.getRoot());
 
         // finishing off by settting and showing stage
         stage.setScene(scene);

@@ -58,7 +58,7 @@ public class Switch extends ReserveableMessenger {
         // Also frees adjacent inactive lights, which a successful route reserved and forced red,
         // and resets the switch to straight.
         for (Messenger neighbor : neighbors) {
-            if (neighbor instanceof Light && !((Light)neighbor).active())
+            if (neighbor instanceof Light && !neighbor.active())
                 ((Light)neighbor).unreserve();
         }
         reserved = UNRESERVED;
