@@ -1,6 +1,5 @@
 import java.awt.Rectangle;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,55 +63,54 @@ public class GUIController implements GameConstants {
     private GraphicsContext gc;
 
     // list of all the images used in the game
-    InputStream inputStream;
     /**
      * All images load from the classpath root when the controller is constructed, before
      * initialize runs.
      */
-    private final Image trainLeft = new Image(inputStream = getClass().getResourceAsStream("/train_left.png"));
-    private final Image trainRight = new Image(inputStream = getClass().getResourceAsStream("/train_right.png"));
+    private final Image trainLeft = new Image(getClass().getResourceAsStream("/train_left.png"));
+    private final Image trainRight = new Image(getClass().getResourceAsStream("/train_right.png"));
 
-    private final Image track_active = new Image(inputStream =
+    private final Image track_active = new Image(
             getClass().getResourceAsStream("/track_active.png"));
-    private final Image track_inactive = new Image(inputStream =
+    private final Image track_inactive = new Image(
             getClass().getResourceAsStream("/track_inactive.png"));
 
-    private final Image station_active = new Image(inputStream =
+    private final Image station_active = new Image(
             getClass().getResourceAsStream("/station_active.png"));
-    private final Image station_inactive = new Image(inputStream =
+    private final Image station_inactive = new Image(
             getClass().getResourceAsStream("/station_inactive.png"));
-    private final Image selectedStation = new Image(inputStream =
+    private final Image selectedStation = new Image(
             getClass().getResourceAsStream("/station_selected.png"));
 
-    private final Image lightActive = new Image(inputStream =
+    private final Image lightActive = new Image(
             getClass().getResourceAsStream("/light_active.png"));
-    private final Image lightInactive = new Image(inputStream =
+    private final Image lightInactive = new Image(
             getClass().getResourceAsStream("/light_inactive.png"));
 
-    private final Image switchTopPrimary = new Image(inputStream =
+    private final Image switchTopPrimary = new Image(
             getClass().getResourceAsStream("/switch_top_primary.png"));
-    private final Image switchTopSecondary = new Image(inputStream =
+    private final Image switchTopSecondary = new Image(
             getClass().getResourceAsStream("/switch_top_secondary.png"));
-    private final Image switchTopOther = new Image(inputStream =
+    private final Image switchTopOther = new Image(
             getClass().getResourceAsStream("/switch_top_other.png"));
 
-    private final Image switchBottomPrimary = new Image(inputStream =
+    private final Image switchBottomPrimary = new Image(
             getClass().getResourceAsStream("/switch_bottom_primary.png"));
-    private final Image switchBottomSecondary = new Image(inputStream =
+    private final Image switchBottomSecondary = new Image(
             getClass().getResourceAsStream("/switch_bottom_secondary.png"));
-    private final Image switchBottomOther = new Image(inputStream =
+    private final Image switchBottomOther = new Image(
             getClass().getResourceAsStream("/switch_bottom_other.png"));
 
-    private final Image bufferedStopLeft = new Image(inputStream =
+    private final Image bufferedStopLeft = new Image(
             getClass().getResourceAsStream("/buffered_stop_left.png"));
-    private final Image bufferedStopRight = new Image(inputStream =
+    private final Image bufferedStopRight = new Image(
             getClass().getResourceAsStream("/buffered_stop_right.png"));
 
-    private final Image trainGrass = new Image(inputStream = getClass().getResourceAsStream("/grass_train.png"));
-    private final Image[] randomGrassImages = {new Image(inputStream = getClass().getResourceAsStream("/grass_1.png")),
-            new Image(inputStream = getClass().getResourceAsStream("/grass_2.png")),
-            new Image(inputStream = getClass().getResourceAsStream("/grass_3.png")),
-            new Image(inputStream = getClass().getResourceAsStream("/grass_4.png"))};
+    private final Image trainGrass = new Image(getClass().getResourceAsStream("/grass_train.png"));
+    private final Image[] randomGrassImages = {new Image(getClass().getResourceAsStream("/grass_1.png")),
+            new Image(getClass().getResourceAsStream("/grass_2.png")),
+            new Image(getClass().getResourceAsStream("/grass_3.png")),
+            new Image(getClass().getResourceAsStream("/grass_4.png"))};
 
 
 
