@@ -78,15 +78,11 @@ class ObjectManager implements GameConstants {
         ConfigScanner configScanner = new ConfigScanner();
         // Each inner list holds the tokens of one rail row.
         List<List<String>> objectLists = configScanner.getObjectLists(configID);
-        List<String> objectList;
-        int objectIndex = 0;
-        String object;
         /* Grab each line from the config and assign all traits. */
-        for (List<String> strings : objectLists) {
-            objectList = strings;
+        for (List<String> objectList : objectLists) {
             List<Messenger> rail = new ArrayList<>();
-            for (objectIndex = 0; objectIndex < objectList.size(); objectIndex++) {
-                object = objectList.get(objectIndex);
+            for (int objectIndex = 0; objectIndex < objectList.size(); objectIndex++) {
+                String object = objectList.get(objectIndex);
                 // Tokens: "S" station, "=" track, "l" light, "b" buffered stop. Any other token is
                 // parsed as a switch ID, so a non-numeric token throws NumberFormatException.
                 if (object.equals("S")) {
