@@ -83,7 +83,7 @@ abstract class ReserveableMessenger extends Messenger {
                 catch (Exception e) {}
                 return;
             } else 
-                nerfwait();
+                waitForResponse();
         }
     }
     
@@ -121,7 +121,7 @@ abstract class ReserveableMessenger extends Messenger {
         notify();
     }
     
-    void nerfwait() {
+    void waitForResponse() {
         try {
             wait();
         } catch (InterruptedException e) {

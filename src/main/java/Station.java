@@ -62,7 +62,7 @@ class Station extends ReserveableMessenger {
                 if (neighbor == null || neighbor == origin || !(neighbor instanceof ReserveableMessenger))
                     continue;
                 if (((ReserveableMessenger)neighbor).request(this, destination))
-                    nerfwait();
+                    waitForResponse();
             }
         } else
             System.out.println("||STATION DISPATCH REQUEST ERROR: o: " + origin + " is not " + this + "||");

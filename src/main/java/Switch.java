@@ -108,7 +108,7 @@ public class Switch extends ReserveableMessenger {
                          state = STRAIGHT;
                          return;
                     } else
-                        nerfwait();
+                        waitForResponse();
                 } else {
                     // The diverted path failed as well, so give up and pass the failure back.
                     origin.respond(responseSuccess);
