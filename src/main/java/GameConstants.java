@@ -3,10 +3,10 @@
  */
  interface GameConstants {
     // refresh timers for the objects in ms
-    long STATION_REFRESH = 45;
     /**
      * Refresh periods in ms, used as each thread's sleep between checks.
      */
+    long STATION_REFRESH = 45;
     long TRAIN_REFRESH = 90;
      long TRACK_REFRESH = 22;
      long LIGHT_REFRESH = 22;
@@ -43,14 +43,14 @@
     int maxNumRails = 8;
 
     // error box constants
+    /**
+     * Gives errorStartX = 640 - 320 = 320 and errorStartY = 720 - 60 = 660.
+     */
     double errorWidth = 640,
     errorHeight = 40,
     errorStartX = windowWidth / 2 - errorWidth / 2,
     errorStartY = windowHeight - 60;
 
-    /**
-     * Gives errorStartX = 640 - 320 = 320 and errorStartY = 720 - 60 = 660.
-     */
     double insideOffset = 3;
 
     // titles for the messages to put in the error box
